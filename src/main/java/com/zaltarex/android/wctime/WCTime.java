@@ -125,6 +125,7 @@ public class WCTime extends FragmentActivity {
 	private boolean adMobInterstitialDismissed=false;
 
 	public boolean content_error;
+	public boolean contentJustLoaded;
 
 	MenuItem menu_contentType;
 
@@ -336,6 +337,12 @@ public class WCTime extends FragmentActivity {
 		dislikeButton = (ImageButton)findViewById(R.id.i_dislike_icon);
 		gallerybuttonzone_btn = (ImageButton)findViewById(R.id.gallerybuttonzone_btn);
 		contentzoneBtns = (LinearLayout)findViewById(R.id.contentzoneBtns);
+		socialInfoZone.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleSocialInfoZone();
+			}
+		});
 		gallerybuttonzone_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -561,6 +568,10 @@ public class WCTime extends FragmentActivity {
 		ToolBox.backPressedAction(contextActivity, EXIT_BACK_PRESS_TIME_INTERVAL, this.getString(R.string.exit_confirmation), false, ToolBox.TOAST_TYPE.INFO);
 	}
 	private void closeMenuAndSocialZone(){
+		menu.close();
+		if(socialzone.isShown()){
+			toggleSocialInfoZone();
+		}
 	}
 
 	public static void toggleSocialInfoZone(){

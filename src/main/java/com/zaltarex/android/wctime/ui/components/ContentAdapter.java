@@ -13,6 +13,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +26,7 @@ import com.zaltarex.android.wctime.WCTimeGlobals;
 import com.zaltarex.android.wctime.beans.FeedElement;
 import com.zaltarex.android.wctime.beans.FeedElements;
 import com.zaltarex.android.wctime.beans.OperationResult;
+import com.zaltarex.android.wctime.ui.OnSwipeTouchListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -367,6 +369,8 @@ public class ContentAdapter extends PagerAdapter{
                 }
             });
 
+            webView.setOnTouchListener(new OnSwipeTouchListener(context, webView, this));
+
             page = "<html>"
 					+"<head><meta http-equiv=\"Content-type\" content=\"text/html; charset=UTF-8\"><meta name='viewport' content='maximum-scale=0.6,user-scalable=yes'/><style>body{background:url(file:///android_asset/loading.gif) no-repeat fixed center center;}</style></head><body>"
 					+"<div>"
@@ -708,6 +712,7 @@ public class ContentAdapter extends PagerAdapter{
 	class WebAppInterface {
 
 	    /** Refreshes the content, called from the web page */
+	    @JavascriptInterface
 	    public void refresh(){
             context.UIhandler.post(new Runnable() {
 				  @Override
