@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.zaltarex.android.wctime.api.WebApiStandIn;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +48,8 @@ public class Host {
 		return controller;
 	}
 
-	/** Runs what the main thread has due. */
+	/** Lets the main thread run what falls due within the next frames. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }
