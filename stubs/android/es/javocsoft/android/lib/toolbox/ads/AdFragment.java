@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 public class AdFragment extends Fragment {
 
 	private String adUnitId;
-	private View banner;
 
 	public void setAdUnitId(String adUnitId) {
 		this.adUnitId = adUnitId;
@@ -23,17 +22,17 @@ public class AdFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		banner = new FrameLayout(inflater.getContext());
+		View banner = new FrameLayout(inflater.getContext());
 		banner.setContentDescription(adUnitId);
 		banner.setMinimumHeight(50);
 		return banner;
 	}
 
 	public void showAds() {
-		banner.setVisibility(View.VISIBLE);
+		getView().setVisibility(View.VISIBLE);
 	}
 
 	public void hideAds() {
-		banner.setVisibility(View.GONE);
+		getView().setVisibility(View.GONE);
 	}
 }
