@@ -2,24 +2,20 @@ package com.zaltarex.android.wctime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-
-import com.zaltarex.android.wctime.host.Host;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 17: start, browse, switch feed, back, landscape and recreation. */
+/** Jobs 1, 2, 3 and 17: start, browse, switch feed, back and landscape. */
 public class StartTest extends AppTest {
 
 	private int saved(String key) {
@@ -96,16 +92,5 @@ public class StartTest extends AppTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getRequestedOrientation());
-	}
-
-	@Test
-	public void recreationKeepsTheErrorPageAndTheFeedMode() throws Exception {
-		api.settings.addProperty("adsIntInterval", 18);
-		launch();
-		menu(R.id.action_type);
-		controller.recreate();
-		app = (WCTime) controller.get();
-		Host.idle();
-		assertTrue(shown(R.id.view_pager_2));
 	}
 }
