@@ -39,32 +39,24 @@ public class SocialTest extends AppTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	@Test
-	public void likeCountsOnceAndChecksTheIcon() throws Exception {
-		launch();
-		sat(LIKE);
-		assertEquals(1, count(1, "likes"));
-		assertEquals("(1)", text(R.id.i_nlikes));
-		assertEquals(Boolean.TRUE, app.findViewById(R.id.i_like_icon).getTag());
-		assertTrue(app.getSharedPreferences(WCTime.PREFS_FILE_NAME, Context.MODE_PRIVATE)
-				.getStringSet(WCTime.PREFS_KEY_LIKEDLIST, null).contains("1"));
-		assertTrue(log("Tracker").contains("Like"));
+	private void assertVotesOnce(int item, String counter, int countView, int icon, int already, String savedList) {
+		sat(item);
+		assertEquals(1, count(1, counter));
+		assertEquals("(1)", text(countView));
+		assertEquals(Boolean.TRUE, app.findViewById(icon).getTag());
+		assertTrue(app.getSharedPreferences(WCTime.PREFS_FILE_NAME, Context.MODE_PRIVATE).getStringSet(savedList, null).contains("1"));
 
-		sat(LIKE);
-		assertEquals(1, count(1, "likes"));
-		assertEquals(app.getString(R.string.op_like_already_liked), ShadowToast.getTextOfLatestToast());
+		sat(item);
+		assertEquals(1, count(1, counter));
+		assertEquals(app.getString(already), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void dislikeCountsOnceAndChecksTheIcon() throws Exception {
+	public void likeAndDislikeCountOnceAndCheckTheirIcons() throws Exception {
 		launch();
-		sat(DISLIKE);
-		assertEquals(1, count(1, "dislikes"));
-		assertEquals("(1)", text(R.id.i_ndislikes));
-		assertEquals(Boolean.TRUE, app.findViewById(R.id.i_dislike_icon).getTag());
-		sat(DISLIKE);
-		assertEquals(1, count(1, "dislikes"));
-		assertEquals(app.getString(R.string.op_dislike_already_liked), ShadowToast.getTextOfLatestToast());
+		assertVotesOnce(LIKE, "likes", R.id.i_nlikes, R.id.i_like_icon, R.string.op_like_already_liked, WCTime.PREFS_KEY_LIKEDLIST);
+		assertTrue(log("Tracker").contains("Like"));
+		assertVotesOnce(DISLIKE, "dislikes", R.id.i_ndislikes, R.id.i_dislike_icon, R.string.op_dislike_already_liked, WCTime.PREFS_KEY_DISLIKEDLIST);
 	}
 
 	@Test
