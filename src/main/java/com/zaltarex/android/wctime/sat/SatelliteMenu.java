@@ -23,7 +23,7 @@ public class SatelliteMenu extends FrameLayout {
 	}
 
 	private static final float TOTAL_SPACING_DEGREES = 90;
-	private static final int RADIUS_DP = 110;
+	private static final int RADIUS_DP = 170;
 
 	private ImageView mainButton;
 	private List<ImageView> itemViews = new ArrayList<ImageView>();
