@@ -83,7 +83,7 @@ public class FullscreenActivity extends Activity{
 	    	// saved image is still shown.
 	    	try{
 	    		//Save url resource to internal storage (GIFs without watermark)
-	    		if(imgURL.toUpperCase(Locale.getDefault()).endsWith(".GIF")){
+	    		if(imgURL.toUpperCase(Locale.ENGLISH).endsWith(".GIF")){
 	    			res = ToolBox.storage_saveUrlToInternal(context, imgURL, 1024);
 	    		}else{
 	    			res = ToolBox.storage_saveImageUrlToInternalAddingWatermark(context, 

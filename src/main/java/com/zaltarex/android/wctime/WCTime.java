@@ -628,14 +628,14 @@ public class WCTime extends FragmentActivity {
 			currentPage=0;
 			setWebViewInfoVisibility(View.GONE);
 			if(isTextMode){
-				ContentAdapter adapter = new ContentAdapter(this, ContentType.TEXT);
-				viewPagerText.setAdapter(adapter);
+				contentAdapterText = new ContentAdapter(this, ContentType.TEXT);
+				viewPagerText.setAdapter(contentAdapterText);
 				viewPagerText.setVisibility(View.VISIBLE);
 				viewPagerText.getAdapter().notifyDataSetChanged();
 				contentzoneBtns.setVisibility(View.GONE);
 			}else{
-				ContentAdapter adapter = new ContentAdapter(this, ContentType.IMAGE);
-				viewPager.setAdapter(adapter);
+				contentAdapter = new ContentAdapter(this, ContentType.IMAGE);
+				viewPager.setAdapter(contentAdapter);
 				viewPager.setVisibility(View.VISIBLE);
 				viewPager.getAdapter().notifyDataSetChanged();
 				contentzoneBtns.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class WCTime extends FragmentActivity {
 			if(contentAdapter.currentContentType==ContentType.IMAGE){
 				String shareBody=Base64.decode(fElem.getContent());
 
-				if (shareBody.toUpperCase(Locale.getDefault()).endsWith(".GIF")) {
+				if (shareBody.toUpperCase(Locale.ENGLISH).endsWith(".GIF")) {
 
 					shareBody=fElem.getSource();
 					sharingIntent.setType("text/plain");
@@ -1152,7 +1152,8 @@ public class WCTime extends FragmentActivity {
 
 			setProgressBarIndeterminateVisibility(false);
 
-			if(result == true){
+			// Without network doWork does not run; the else below reports that.
+			if(result == true || !ToolBox.net_isNetworkAvailable(context)){
 				if(currentVersionCode<lastVersionCode){
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);

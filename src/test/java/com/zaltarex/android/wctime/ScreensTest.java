@@ -49,6 +49,13 @@ public class ScreensTest extends AppTest {
 		assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
 		assertFalse(screen.isFinishing());
 		assertTrue(log("Tracker").contains("Fullscreen"));
+
+		Locale.setDefault(new Locale("tr", "TR"));
+		swipeTo(2);
+		app.findViewById(R.id.gallerybuttonzone_btn).performClick();
+		open(FullscreenActivity.class, started());
+		String gif = ShadowMediaScannerConnection.getSavedPaths().stream().filter(path -> path.endsWith(".gif")).findFirst().get();
+		assertEquals("GIF", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(gif)), 0, 3));
 	}
 
 	@Test
@@ -174,5 +181,19 @@ public class ScreensTest extends AppTest {
 				new FBToolBox.FBOpResult("LINK", FBToolBox.FB_OPERATION_ERROR, "no")).sendToTarget();
 		Host.idle();
 		assertEquals(app.getString(R.string.fb_app_publish_error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+		// A cancelled login is retried from the session callback, by the activity that is there now.
+		controller.recreate();
+		app = (WCTime) controller.get();
+		Intent retried = null;
+		for (int attempt = 0; attempt < 2 && retried == null; attempt++) {
+			FBToolBox.fb_action_publishTextPost(WCTime.fbHandler, app, "Hola");
+			started();
+			Host.idle();
+			FBToolBox.fb_setUp_onActivityResult(app, com.facebook.Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, android.app.Activity.RESULT_CANCELED, null);
+			Host.idle();
+			retried = started();
+		}
+		assertEquals("com.facebook.LoginActivity", retried.getComponent().getClassName());
 	}
 }

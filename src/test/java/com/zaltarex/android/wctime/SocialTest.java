@@ -19,6 +19,7 @@ import com.zaltarex.android.wctime.host.Host;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +76,7 @@ public class SocialTest extends AppTest {
 	@Test
 	public void shareSendsTheSourceLinkForGifsTextsAndFailedDownloads() throws Exception {
 		launch();
+		Locale.setDefault(new Locale("tr", "TR"));
 		swipeTo(2);
 		sat(SHARE);
 		assertEquals("http://fuente.example/imagen/3", shared().getStringExtra(Intent.EXTRA_TEXT));

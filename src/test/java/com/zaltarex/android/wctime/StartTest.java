@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +23,13 @@ public class StartTest extends AppTest {
 		return app.getSharedPreferences(WCTime.PREFS_FILE_NAME, Context.MODE_PRIVATE).getInt(key, -1);
 	}
 
+	private String page(int id) {
+		return shadowOf((WebView) WCTime.getViewPager().findViewWithTag(id)).getLastLoadDataWithBaseURL().data;
+	}
+
 	@Test
 	public void startShowsHelpLoadsTheImageFeedAndChecksForUpdates() throws Exception {
+		api.find(1).addProperty("feedName", "Gatos & <3");
 		launch();
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
@@ -34,6 +40,7 @@ public class StartTest extends AppTest {
 		assertTrue(shown(R.id.view_pager));
 		assertEquals("Un gato con sombrero", text(R.id.feedElementTitle));
 		assertEquals("(0)", text(R.id.i_nlikes));
+		assertTrue(page(1).contains(">Gatos &amp; &lt;3</a>"));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.update_process_not_found)));
 		assertEquals(View.VISIBLE, app.getSupportFragmentManager().findFragmentById(R.id.adFragment).getView().getVisibility());
 
@@ -62,11 +69,13 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void menuSwitchesBetweenImageAndTextFeedAndKeepsTheMode() throws Exception {
+		api.find(14).addProperty("content", "Si a < b y b < c, a < c.");
 		launch();
 		menu(R.id.action_type);
 		assertTrue(shown(R.id.view_pager_2));
 		assertFalse(shown(R.id.view_pager));
 		assertEquals("El chiste del día", text(R.id.feedElementTitle));
+		assertTrue(page(14).contains("<div>Si a &lt; b y b &lt; c, a &lt; c.</div>"));
 		assertEquals(R.drawable.image_type, shadowOf(app.menu_contentType.getIcon()).getCreatedFromResId());
 
 		launch();

@@ -493,9 +493,15 @@ public class FBToolBox {
 		appPicture=picture;
 	}
 	
+	/** The handler and activity that the session callback reports to: those of the last set-up call. */
+	private static Handler callbackHandler;
+	private static Activity callbackActivity;
+
 	public static void fb_setUp_setStatusChangeListenerCallback(final Handler handler, final Activity activity){
-		// The callback is built once. Later calls keep the handler and activity captured by the
-		// first call.
+		// The callback is built once, and reports to the handler and activity of the last call,
+		// so a recreated activity takes the place of the destroyed one.
+		callbackHandler=handler;
+		callbackActivity=activity;
 		if(sessionCallback==null){ 
 			sessionCallback = new Session.StatusCallback() {
 				
@@ -521,13 +527,13 @@ public class FBToolBox {
 								//the desired post operation.
 								switch(currentPublishOpType){
 								case APP: 
-									fb_action_shareApp(handler,activity);
+									fb_action_shareApp(callbackHandler,callbackActivity);
 									break;
 								case TEXT:
-									fb_action_publishTextPost(handler,activity,message);
+									fb_action_publishTextPost(callbackHandler,callbackActivity,message);
 									break;
 								case LINK:
-									fb_action_publishLinkPost(handler,activity,title,link);
+									fb_action_publishLinkPost(callbackHandler,callbackActivity,title,link);
 									break;
 								}
 							}else if((pendingGetUserData)
@@ -535,7 +541,7 @@ public class FBToolBox {
 									|| state.equals(SessionState.OPENED_TOKEN_UPDATED))
 									){
 								pendingGetUserData=false;
-								fb_action_getUserData(handler, activity);
+								fb_action_getUserData(callbackHandler, callbackActivity);
 							}
 						}else{
 							opRetryCounter=0;
@@ -547,9 +553,9 @@ public class FBToolBox {
 						// been seen.
 						if(opOpenSessionRetryCounter<=opOpenSessionMaxRetries){
 							if(pendingPublish || pendingPublishReauthorization){
-								fb_action_shareApp(handler,activity);
+								fb_action_shareApp(callbackHandler,callbackActivity);
 							}else if(pendingGetUserData){
-								fb_action_getUserData(handler, activity);
+								fb_action_getUserData(callbackHandler, callbackActivity);
 							}
 						}else{
 							opOpenSessionRetryCounter=0;
@@ -557,7 +563,7 @@ public class FBToolBox {
 						}
 					}else if(state.equals(SessionState.OPENING)){
 						// This counts open attempts for the CLOSED_LOGIN_FAILED limit above. It is
-						// reset only once that limit is passed or a publish request fails.
+						// reset only once that limit is passed or a request finishes.
 						opOpenSessionRetryCounter++;
 					}
 				}
@@ -730,12 +736,12 @@ public class FBToolBox {
 						Message message = new Message();
 						message.what=currentOperationType;
 						
+						// A finished request resets both retry counters, so the next operation
+						// starts with the full retry budget.
+						opRetryCounter=0;
+						opOpenSessionRetryCounter=0;
 						FacebookRequestError error=response.getError();
 			            if(error!=null){
-			            	// A failed request resets both retry counters, so the next operation
-			            	// starts with the full retry budget.
-			            	opRetryCounter=0;
-							opOpenSessionRetryCounter=0;
 							message.obj=new FBOpResult(currentPublishOpType.name(),FB_OPERATION_ERROR,error.getErrorMessage());
 			            }else{
 			            	// A successful post is expected to return its "id", which becomes the
@@ -806,6 +812,8 @@ public class FBToolBox {
 			@Override
 			public void onCompleted(GraphUser user, Response response) {
 				pendingOperation=false;
+				opRetryCounter=0;
+				opOpenSessionRetryCounter=0;
 				Message message = new Message();
 				// The what field is always FB_OPERATION_USERINFO here. On failure arg1 is
 				// FB_OPERATION_ERROR and obj stays null.

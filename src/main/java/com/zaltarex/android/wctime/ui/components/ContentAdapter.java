@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -197,6 +198,7 @@ public class ContentAdapter extends PagerAdapter{
             ToolBox.dialog_showToastAlert(context, context.getResources().getText(R.string.wc_error_more_content_could_not_be_get).toString(), true, false, ToolBox.TOAST_TYPE.ERROR);
             //Adjust returned item
             position = position - 1;
+            getCurrentPositionContentData(position);
         }
 
         //Show content
@@ -273,12 +275,13 @@ public class ContentAdapter extends PagerAdapter{
 
             currFeedElementId = fElem.getId();
             //Data is received in b64 encoded and needs to be set in a decoded way to be shown to the user.
-            currFeedElementTitle = Base64.decode(fElem.getTitle(),"UTF-8");
-            currFeedElementFeedName = Base64.decode(fElem.getFeedName(),"UTF-8");
-            currFeedElementContent = Base64.decode(fElem.getContent(),"UTF-8");
-            currFeedElementSource = fElem.getSource();
-            currFeedElementDate = Base64.decode(fElem.getTsAdded().toString());
-            currFeedElementSource = fElem.getSource();
+            //It goes into the page as text, so it is HTML-escaped too.
+            currFeedElementTitle = TextUtils.htmlEncode(Base64.decode(fElem.getTitle(),"UTF-8"));
+            currFeedElementFeedName = TextUtils.htmlEncode(Base64.decode(fElem.getFeedName(),"UTF-8"));
+            currFeedElementContent = TextUtils.htmlEncode(Base64.decode(fElem.getContent(),"UTF-8"));
+            currFeedElementSource = TextUtils.htmlEncode(fElem.getSource());
+            currFeedElementDate = TextUtils.htmlEncode(Base64.decode(fElem.getTsAdded().toString()));
+            currFeedElementSource = TextUtils.htmlEncode(fElem.getSource());
 
             this.currentContentType = this.cType;
             res = true;
