@@ -358,7 +358,7 @@ public class WCTime extends FragmentActivity {
 		}
 
 		/** Ckeck up version */
-		String urlChkUpdate="http://api.example/c.php?call=lastAppVersion&cType=1";
+		String urlChkUpdate="https://api.example/c.php?call=lastAppVersion&cType=1";
 		CheckForLastVersionOperationTask task=new CheckForLastVersionOperationTask(urlChkUpdate, ToolBox.application_getVersionCode(context));
 		task.execute();
 
@@ -667,7 +667,7 @@ public class WCTime extends FragmentActivity {
 
 			if(!liked){
 				likesN.add(String.valueOf(idElement));
-				String url="http://api.example/c.php?call=" + OP_TYPES.like.name() + "&idElement=" + idElement;
+				String url="https://api.example/c.php?call=" + OP_TYPES.like.name() + "&idElement=" + idElement;
 				ElementOperationTask likeTask=new ElementOperationTask(OP_TYPES.like, url, idElement, likesN);
 				likeTask.execute();
 
@@ -700,7 +700,7 @@ public class WCTime extends FragmentActivity {
 			}
 			if(!disliked){
 				dislikesN.add(String.valueOf(idElement));
-				String url="http://api.example/c.php?call=" + OP_TYPES.dislike.name() + "&idElement=" + idElement;
+				String url="https://api.example/c.php?call=" + OP_TYPES.dislike.name() + "&idElement=" + idElement;
 				ElementOperationTask dislikeTask=new ElementOperationTask(OP_TYPES.dislike, url, idElement, dislikesN);
 				dislikeTask.execute();
 			}else{
@@ -718,7 +718,7 @@ public class WCTime extends FragmentActivity {
 		ContentAdapter contentAdapter=getCurrentContentAdapter();
 		FeedElement fElem=getCurrentElement();
 		if(fElem!=null){
-			String url="http://api.example/c.php?call=" + OP_TYPES.share.name() + "&idElement=" + fElem.getId();
+			String url="https://api.example/c.php?call=" + OP_TYPES.share.name() + "&idElement=" + fElem.getId();
 			ElementOperationTask shareTask=new ElementOperationTask(OP_TYPES.share, url, fElem.getId(), null);
 			shareTask.execute();
 
@@ -824,7 +824,7 @@ public class WCTime extends FragmentActivity {
 
 	/** Retrieve app configuration. */
 	private void getApplicationConfig(){
-		String urlConfig="http://api.example/c.php?call=getAppConfiguration";
+		String urlConfig="https://api.example/c.php?call=getAppConfiguration";
 		GetApplicationConfigurationOperationTask task=new GetApplicationConfigurationOperationTask(urlConfig);
 		task.execute();
 	}

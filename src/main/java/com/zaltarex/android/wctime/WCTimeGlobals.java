@@ -19,7 +19,7 @@ public interface WCTimeGlobals {
 	 * The endpoint ends with "?" so callers append query parameters directly, e.g. endpoint +
 	 * "call=reportEvent&idE=...".
 	 */
-	public static final String WCTIME_API_ENDPOINT = "http://api.service.example/c.php?";
+	public static final String WCTIME_API_ENDPOINT = "https://api.service.example/c.php?";
 	
 	public static final int ELEMENTS_PER_REQUEST = 10;
 	public static final int ELEMENTS_BEFORE_END_TO_GET_MORE_CONTENT = 4;

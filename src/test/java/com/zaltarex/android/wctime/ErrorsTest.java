@@ -36,12 +36,12 @@ public class ErrorsTest extends AppTest {
 
 	/** Swipes to a page that loads more through a proxy at the port, then points the app back at the API. */
 	private void loadMoreThrough(int port, int page) {
-		String api = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		String api = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		try {
 			swipeTo(page);
 		} finally {
-			System.setProperty("http.proxyPort", api);
+			System.setProperty("https.proxyPort", api);
 		}
 	}
 

@@ -42,6 +42,7 @@ public class StartTest extends AppTest {
 		assertEquals("(0)", text(R.id.i_nlikes));
 		assertTrue(page(1).contains(">Gatos &amp; &lt;3</a>"));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.update_process_not_found)));
+		assertEquals(0, api.callsInClear);
 		assertEquals(View.VISIBLE, app.getSupportFragmentManager().findFragmentById(R.id.adFragment).getView().getVisibility());
 
 		launch();

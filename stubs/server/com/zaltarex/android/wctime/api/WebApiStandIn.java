@@ -3,7 +3,8 @@
  * api.service.example), which can't be had here: a small HTTP server on this machine that serves
  * the feed, counts votes and shares, keeps reports, answers the update check and the app
  * configuration from the data file data/feed.json, and serves the images beside it. The app
- * reaches it as its HTTP proxy (http.proxyHost/http.proxyPort), so the URLs in the code stay.
+ * reaches it as its HTTP and HTTPS proxy (http.proxyHost/http.proxyPort, https.proxyHost/
+ * https.proxyPort), so the URLs in the code stay.
  */
 package com.zaltarex.android.wctime.api;
 
@@ -15,20 +16,29 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class WebApiStandIn {
 
@@ -41,6 +51,9 @@ public class WebApiStandIn {
 	/** One line a report: idE, t and d as received. */
 	public final File reports;
 	private HttpServer server;
+	private int port;
+	/** c.php calls that came as plain HTTP, not through HTTPS. */
+	public int callsInClear;
 
 	public WebApiStandIn() throws IOException {
 		reports = File.createTempFile("wctime-reports", ".txt");
@@ -64,7 +77,72 @@ public class WebApiStandIn {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		this.port = port;
 		System.out.println("WCTime web API stand-in on 127.0.0.1:" + port + ", reports in " + reports);
+	}
+
+	/**
+	 * HTTPS, as the app's HTTPS proxy on the port: answers CONNECT, speaks TLS with the key in the
+	 * PKCS12 key store, and passes what comes through on to the server above.
+	 */
+	public void startTls(int tlsPort, String keyStore, char[] password) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		ServerSocket proxy = new ServerSocket(tlsPort, 50, InetAddress.getByName("127.0.0.1"));
+		System.out.println("WCTime web API stand-in, HTTPS, on 127.0.0.1:" + tlsPort);
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> tunnel(client, tls));
+			}
+		});
+	}
+
+	private interface Work {
+		void run() throws IOException;
+	}
+
+	private static void daemon(Work work) {
+		Thread thread = new Thread(() -> {
+			try {
+				work.run();
+			} catch (IOException e) {
+				// The connection is closed.
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private void tunnel(Socket client, SSLContext tls) throws IOException {
+		InputStream in = client.getInputStream();
+		// The CONNECT request ends with an empty line.
+		for (int matched = 0; matched < 4;) {
+			int b = in.read();
+			if (b == -1) {
+				client.close();
+				return;
+			}
+			matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+		}
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+		secure.setUseClientMode(false);
+		Socket plain = new Socket("127.0.0.1", port);
+		daemon(() -> pipe(secure, plain));
+		pipe(plain, secure);
+	}
+
+	private static void pipe(Socket from, Socket to) throws IOException {
+		try (Socket a = from; Socket b = to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -73,6 +151,9 @@ public class WebApiStandIn {
 		String type = "application/json; charset=UTF-8";
 		byte[] body;
 		if (path.endsWith("/c.php")) {
+			if ("http".equals(exchange.getRequestURI().getScheme())) {
+				callsInClear++;
+			}
 			body = call(query(exchange.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8);
 		} else {
 			try (InputStream in = WebApiStandIn.class.getResourceAsStream(DATA + path.substring(1))) {

@@ -1,6 +1,7 @@
 /*
  * The host's part for running WCTime in Robolectric (the Android framework here): it starts the
- * stand-in web API on the proxy port that the JVM's http.proxyPort names, runs the app's
+ * stand-in web API on the proxy ports that the JVM's http.proxyPort and https.proxyPort name (with
+ * the key store that javax.net.ssl.trustStore names, so the app trusts it), runs the app's
  * background tasks in order, and launches the manifest's launcher activity inside the app as
  * Android's launcher would.
  */
@@ -15,7 +16,6 @@ import android.os.Looper;
 
 import com.zaltarex.android.wctime.api.WebApiStandIn;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -28,10 +28,12 @@ public class Host {
 	private static WebApiStandIn api;
 
 	/** The stand-in web API, started on first use. */
-	public static synchronized WebApiStandIn api() throws IOException {
+	public static synchronized WebApiStandIn api() throws Exception {
 		if (api == null) {
 			api = new WebApiStandIn();
 			api.start(Integer.getInteger("http.proxyPort"));
+			api.startTls(Integer.getInteger("https.proxyPort"), System.getProperty("javax.net.ssl.trustStore"),
+					System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
 		}
 		return api;
 	}

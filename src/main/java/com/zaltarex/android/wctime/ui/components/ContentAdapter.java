@@ -510,7 +510,7 @@ public class ContentAdapter extends PagerAdapter{
 	}
 	
 	private void preLoadContent(){
-	    String url = "http://api.feedservice.example/c.php?call=getElementsNext&n=10&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
+	    String url = "https://api.feedservice.example/c.php?call=getElementsNext&n=10&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
 	
 	    String key = "lastviewedimage";
 	    if (this.currentContentType == ContentType.TEXT){
@@ -526,7 +526,7 @@ public class ContentAdapter extends PagerAdapter{
 	}
 	
 	private void getMoreContent(int currentContentPosition){
-	    String url = "http://api.feedservice.example/c.php?call=getElementsNext&n=10&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
+	    String url = "https://api.feedservice.example/c.php?call=getElementsNext&n=10&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
 
 	    if (listFeedElements.size()>0){
 	        url = url + "&idE="+listFeedElements.get(listFeedElements.size()-1).getId();
