@@ -1,5 +1,10 @@
 package com.zaltarex.android.wctime;
 
+import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_ACTION_OTHER_RATE_BUY;
+import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_ACTION_OTHER_RATE_GIVESTARS;
+import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_ACTION_OTHER_RATE_SHARE_FB;
+import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_CATEGORY_OTHER;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,16 +33,14 @@ public class RateAppActivity extends Activity{
 
 		// set the custom dialog components - buttons
 	    Button btnRate = (Button) findViewById(R.id.dialogButtonRateIt);
-	    // Each action button tracks an event under "Other" and then closes the dialog. The action
-	    // strings are literals equal to the ANALYTICS_ACTION_OTHER_RATE_* constants, so edit both
-	    // together.
+	    // Each action button tracks an event under "Other" and then closes the dialog.
 	    btnRate.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	//Open the Play Store for rating it
 				Intent i = ToolBox.market_getMarketAppIntent("com.zaltarex.android.wctime");
 				startActivity(i);
 				
-				WCTime.trackEvent("Other", "valoration", null, null);
+				WCTime.trackEvent(ANALYTICS_CATEGORY_OTHER, ANALYTICS_ACTION_OTHER_RATE_GIVESTARS, null, null);
 				
 				//Close this dialog
 	        	finish();
@@ -49,7 +52,7 @@ public class RateAppActivity extends Activity{
 	        	//Share the app on FB
 	        	FBToolBox.fb_action_shareApp(WCTime.fbHandler, WCTime.appInstance);
 	        	
-	        	WCTime.trackEvent("Other", "shareapponfb", null, null);
+	        	WCTime.trackEvent(ANALYTICS_CATEGORY_OTHER, ANALYTICS_ACTION_OTHER_RATE_SHARE_FB, null, null);
 	        	
 	            finish();
 	        }
@@ -61,7 +64,7 @@ public class RateAppActivity extends Activity{
 				Intent i = ToolBox.market_getMarketAppIntent("com.zaltarex.android.wctime.license");
 				startActivity(i);
 				
-				WCTime.trackEvent("Other", "buyapp", null, null);
+				WCTime.trackEvent(ANALYTICS_CATEGORY_OTHER, ANALYTICS_ACTION_OTHER_RATE_BUY, null, null);
 				
 				//Close this dialog
 	        	finish();

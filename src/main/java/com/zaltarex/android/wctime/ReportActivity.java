@@ -5,6 +5,7 @@ import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_ACTION_REPORT_
 import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_ACTION_REPORT_INVALID;
 import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_ACTION_REPORT_NEW_WEB;
 import static com.zaltarex.android.wctime.WCTimeGlobals.ANALYTICS_CATEGORY_REPORT;
+import static com.zaltarex.android.wctime.WCTimeGlobals.OPERATION_SUCCESS_CODE;
 import static com.zaltarex.android.wctime.WCTimeGlobals.WCTIME_API_ENDPOINT;
 
 import android.app.Activity;
@@ -150,9 +151,7 @@ public class ReportActivity extends Activity{
 				//parse it and return it
 				Gson gson = new Gson();
 				OperationResult response = gson.fromJson(resJson, OperationResult.class);
-				// Success means code "0", the same value as OPERATION_SUCCESS_CODE, but written
-				// here as a literal.
-				if(response.getCode().equalsIgnoreCase("0")){
+				if(response.getCode().equalsIgnoreCase(OPERATION_SUCCESS_CODE)){
 					res = true;
 				}
 			}catch(Exception e){

@@ -1,5 +1,7 @@
 package com.zaltarex.android.wctime;
 
+import static com.zaltarex.android.wctime.WCTimeGlobals.*;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -137,12 +139,12 @@ public class WCTime extends FragmentActivity {
 
 			switch(msg.what){
 				// Counter operations
-			case 2:
+			case FBToolBox.FB_OPERATION_USERINFO:
 				switch(msg.arg1){
-				case -1:
+				case FBToolBox.FB_OPERATION_ERROR:
 					ToolBox.dialog_showAlertOkDialog(context, 0, R.string.fb_app_op_error);
 					break;
-				case -2:
+				case FBToolBox.FB_OPERATION_ERROR_OPRUNNING:
 					ToolBox.dialog_showToastAlert(contextActivity, 
 							context.getResources().getText(R.string.fb_app_op_error_oprunning).toString(), false, false, ToolBox.TOAST_TYPE.ERROR);
 					break;
@@ -150,14 +152,14 @@ public class WCTime extends FragmentActivity {
 				break;
 
 				// Publish content
-			case 3:
+			case FBToolBox.FB_OPERATION_PUBLISH:
 				FBToolBox.FBOpResult opResult = (FBToolBox.FBOpResult) msg.obj;
 
 				switch(opResult.getOpResultCode()){
-				case -1:
+				case FBToolBox.FB_OPERATION_ERROR:
 					ToolBox.dialog_showAlertOkDialog(context, 0, R.string.fb_app_publish_error);
 					break;
-				case -2:
+				case FBToolBox.FB_OPERATION_ERROR_OPRUNNING:
 					ToolBox.dialog_showToastAlert(contextActivity, 
 							context.getResources().getText(R.string.fb_app_op_error_oprunning).toString(), false, false, ToolBox.TOAST_TYPE.ERROR);
 					break;
@@ -192,7 +194,7 @@ public class WCTime extends FragmentActivity {
 		 * interstitials
 		 */
 		appConfig = new AppConfig();
-		appConfig.setAdsIntInterval(18);
+		appConfig.setAdsIntInterval(ADMOB_INTERSTITIAL_INTERVAL);
 		Intent intent = new Intent();
 		intent.setClassName(app_name,
 				app_name + ".LicenseActivity");
@@ -223,19 +225,19 @@ public class WCTime extends FragmentActivity {
 				switch (id){
 				case SM_OP_TYPE_LIKE:
 					likeIt();
-					trackEvent("Social", "Like", null, null);
+					trackEvent(ANALYTICS_CATEGORY_SOCIAL, ANALYTICS_ACTION_SOCIAL_LIKE, null, null);
 					break;
 				case SM_OP_TYPE_DISLIKE:
 					dislikeIt();
-					trackEvent("Social", "DisLike", null, null);
+					trackEvent(ANALYTICS_CATEGORY_SOCIAL, ANALYTICS_ACTION_SOCIAL_DISLIKE, null, null);
 					break;
 				case SM_OP_TYPE_SHARE:
 					shareIt();
-					trackEvent("Social", "Share", null, null);
+					trackEvent(ANALYTICS_CATEGORY_SOCIAL, ANALYTICS_ACTION_SOCIAL_SHARE, null, null);
 					break;
 				case SM_OP_TYPE_VIEW:
 					openSrc();
-					trackEvent("Other", "ViewSource", null, null);
+					trackEvent(ANALYTICS_CATEGORY_OTHER, ANALYTICS_ACTION_OTHER_VIEW_SOURCE, null, null);
 					break;
 				case SM_OP_TYPE_REPORT:
 					reportIt();
@@ -347,7 +349,7 @@ public class WCTime extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				openInGallery();
-				trackEvent("UI","Fullscreen", null, null);
+				trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_FULLSCREEN, null, null);
 			}
 		});
 
@@ -427,7 +429,7 @@ public class WCTime extends FragmentActivity {
 
 		//Prevent rotation in low resolution devices
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if(ToolBox.device_screenSize(this).y<=600){
+			if(ToolBox.device_screenSize(this).y<=SCREEN_MIN_HEIGHT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				Toast.makeText(this, "El modo apaisado no esta disponible para este dispositivo.", Toast.LENGTH_SHORT).show();
 			}
@@ -443,38 +445,37 @@ public class WCTime extends FragmentActivity {
 			//Show info to rate the application
 			Intent iRateOpen=new Intent(this, RateAppActivity.class);
 			startActivity(iRateOpen);
-			trackEvent("Other","Rate", null, null);
+			trackEvent(ANALYTICS_CATEGORY_OTHER, ANALYTICS_ACTION_OTHER_RATE, null, null);
 			break;
 		case R.id.action_refresh:
 			refresh();
-			trackEvent("UI","App Menu", "Refresh", null);
+			trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_APP_MENU, ANALYTICS_LABEL_UI_APP_MENU_REFRESH, null);
 			break;
 		case R.id.action_help:
 			showHelp();
-			trackEvent("UI","App Menu", "Help", null);
+			trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_APP_MENU, ANALYTICS_LABEL_UI_APP_MENU_HELP, null);
 			break;
 		case R.id.action_changelog:
-			String changesFileName="file:///android_asset/changelog.html";
+			String changesFileName=PAGE_CHANGELOG;
 			String lang=ToolBox.device_getLanguage();
 			if(lang!=null && lang.length()>0){
 				String[] parts=changesFileName.split("\\.");
 				changesFileName=parts[0]+"_"+lang+"."+parts[1];
 			}
 			ToolBox.dialog_showUrlInDialog(this, getResources().getText(R.string.changelog).toString(), changesFileName);
-			trackEvent("UI","App Menu", "ChangeLog", null);
+			trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_APP_MENU, ANALYTICS_LABEL_UI_APP_MENU_CHANGES, null);
 			break;
 		case R.id.action_removeads:
 			launchMarketForPaidApp();
-			trackEvent("UI","App Menu", "GoToPaidVersion", null);
+			trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_APP_MENU, ANALYTICS_LABEL_UI_APP_MENU_PAID_VERSION, null);
 			break;
 		case R.id.action_legal:
-			String legalFileName="file:///android_asset/Legal.html";
-			ToolBox.dialog_showUrlInDialog(this, getResources().getText(R.string.text_legal_title).toString(), legalFileName);
+			ToolBox.dialog_showUrlInDialog(this, getResources().getText(R.string.text_legal_title).toString(), PAGE_LEGAL);
 			break;
 		case R.id.action_about:
 			Intent iAboutOpen=new Intent(this, AboutActivity.class);
 			startActivity(iAboutOpen);
-			trackEvent("Other","About", null, null);
+			trackEvent(ANALYTICS_CATEGORY_OTHER, ANALYTICS_ACTION_OTHER_ABOUT, null, null);
 			break;
 		case R.id.action_type:
 			menuChangeContentTo(item);
@@ -596,7 +597,7 @@ public class WCTime extends FragmentActivity {
 		if(fElem!=null){
 			String content = Base64.decode(fElem.content);
 			Intent intent = new Intent(this, FullscreenActivity.class);
-			intent.putExtra("Image-Data",content);
+			intent.putExtra(FullscreenActivity.KEY_IMAGE_SOURCE,content);
 			startActivity(intent);
 		}
 	}
@@ -790,7 +791,7 @@ public class WCTime extends FragmentActivity {
 			gallerybuttonzone_btn.setVisibility(View.VISIBLE);
 			contentzoneBtns.setVisibility(View.VISIBLE);
 
-			trackEvent("UI","Change Content Type", "Image content", null);			
+			trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_CHANGE_CONTENT_TYPE, ANALYTICS_LABEL_SHOW_IMAGE_CONTENT, null);			
 
 		}else{
 			isTextMode=true;
@@ -814,7 +815,7 @@ public class WCTime extends FragmentActivity {
 			gallerybuttonzone_btn.setVisibility(View.GONE);
 			contentzoneBtns.setVisibility(View.GONE);
 
-			trackEvent("UI","Change Content Type", "Text content", null);			
+			trackEvent(ANALYTICS_CATEGORY_UI, ANALYTICS_ACTION_UI_CHANGE_CONTENT_TYPE, ANALYTICS_LABEL_SHOW_TEXT_CONTENT, null);			
 		}
 		setInfoBoxContent();
 
@@ -857,8 +858,8 @@ public class WCTime extends FragmentActivity {
 			tsEnd = null;
 		} else {
 			tsEnd = new Date();
-			trackEvent("idFeed_" + getCurrentElement().getIdFeed() + "_" + type, "PagePassed",
-					"Miliseconds", Long.valueOf((tsEnd.getTime() - tsStart
+			trackEvent(ANALYTICS_CATEGORY_FEED + getCurrentElement().getIdFeed() + "_" + type, ANALYTICS_ACTION_FEED_PASS,
+					ANALYTICS_LABEL_FEED_PASS_MILISSECONDS, Long.valueOf((tsEnd.getTime() - tsStart
 							.getTime())));
 			tsStart = new Date();
 		}
@@ -1108,7 +1109,7 @@ public class WCTime extends FragmentActivity {
 
 				Gson gson = new Gson();
 				OperationResult response = gson.fromJson(resJson, OperationResult.class);
-				if (response.getCode().equalsIgnoreCase("0")) {
+				if (response.getCode().equalsIgnoreCase(OPERATION_SUCCESS_CODE)) {
 					res = true;
 				}
 
@@ -1206,7 +1207,7 @@ public class WCTime extends FragmentActivity {
 
 				Gson gson = new Gson();
 				OperationResult response = gson.fromJson(resJson, OperationResult.class);
-				if (response.getCode().equalsIgnoreCase("0")) {
+				if (response.getCode().equalsIgnoreCase(OPERATION_SUCCESS_CODE)) {
 					res = true;
 
 					String[] resParts=response.getDescription().split(":");

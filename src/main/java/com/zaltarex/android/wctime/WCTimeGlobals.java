@@ -24,10 +24,6 @@ public interface WCTimeGlobals {
 	public static final int ELEMENTS_PER_REQUEST = 10;
 	public static final int ELEMENTS_BEFORE_END_TO_GET_MORE_CONTENT = 4;
 	
-	/**
-	 * ReportToServer compares against "0" as a literal. Changing this constant alone does not
-	 * change that check.
-	 */
 	public static final String OPERATION_SUCCESS_CODE = "0";
 	
 	public static final String WCTIME_TEMP_SHARED_DIR = "wctime_shared";
@@ -122,10 +118,6 @@ public interface WCTimeGlobals {
 	public static final String ANALYTICS_ACTION_OTHER_RATE = "Rate";
 	public static final String ANALYTICS_ACTION_OTHER_ABOUT = "About";
 	public static final String ANALYTICS_ACTION_OTHER_VIEW_SOURCE = "ViewSource";
-	/**
-	 * RateAppActivity writes these three values as literals. Renaming them here does not change
-	 * what it sends.
-	 */
 	public static final String ANALYTICS_ACTION_OTHER_RATE_GIVESTARS = "valoration";
 	public static final String ANALYTICS_ACTION_OTHER_RATE_BUY = "buyapp";
 	public static final String ANALYTICS_ACTION_OTHER_RATE_SHARE_FB = "shareapponfb";

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -180,7 +181,7 @@ public class ContentAdapter extends PagerAdapter{
             if (listFeedElements.size()<4){
                 preLoadContent();
             }
-            if (position == listFeedElements.size()-4){
+            if (position == listFeedElements.size()-WCTimeGlobals.ELEMENTS_BEFORE_END_TO_GET_MORE_CONTENT){
                 //List is not still empty but is nearest to the end. Call load to add more FeedElements to the list
                 getMoreContent(position);
             }
@@ -304,35 +305,11 @@ public class ContentAdapter extends PagerAdapter{
 		
 		String bgAsB64=  ToolBox.media_getAssetImageAsB64(ContentAdapter.context,bg);
 		
- 		page  = "<html>" +
- 				  "<head>" +
- 				  "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">" +
- 				  "<meta name=\"viewport\" content=\"initial-scale=1.0, user-scalable=no\">" +
- 				  "<meta name=\"apple-mobile-web-app-capable\" content=\"yes\">" +
- 				  "<meta name=\"apple-mobile-web-app-status-bar-style\" content=\"black\">" +
- 				  "<title>Content Error</title>" +
- 				  "</head>" +
- 				  "<body style=\"background: url(data:image/jpg;base64,__BG__) no-repeat fixed center center;\">" +
- 				  	"<div>"+
-	 				"<table width=\"100%\" height=\"100%\" align=\"center\" valign=\"center\">" +
-	 				 "<tr>" +
-	 				   "<td align=\"center\">" +
-	 				   	 "<font color=\"white\" size=\"5\">__MESSAGE__</font>" +
-	 				   "</td>" +
-	 				 "</tr>" +
-	 				 "<tr>" +
-		 				"<td align=\"center\">" +
-		 					"<input type=\"button\" style=\"font-weight: bold;\" value=\"__BTNTEXT__\" onclick=\"javascript:Android.refresh();\">" +
-		 				"</td>" +
-	 				 "</tr>" +
-	 				"</table>" +
-	 				"</div>" +
- 				  "</body>" +
- 				  "</html>";
+ 		page = WCTimeGlobals.ERROR_PAGE_CONTENT_HTML;
 
-        page=page.replace("__MESSAGE__", msg);
-        page=page.replace("__BG__", bgAsB64);
-        page=page.replace("__BTNTEXT__", context.getResources().getText(R.string.menu_refresh).toString());
+        page=page.replace(WCTimeGlobals.ERROR_PAGE_CONTENT_INFO_MARK, msg);
+        page=page.replace(WCTimeGlobals.ERROR_PAGE_CONTENT_BG_MARK, bgAsB64);
+        page=page.replace(WCTimeGlobals.ERROR_PAGE_CONTENT_BTN_TEXT, context.getResources().getText(R.string.menu_refresh).toString());
         
         webView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", null);
         WCTime.getViewPager().setVisibility(View.GONE);
@@ -375,12 +352,12 @@ public class ContentAdapter extends PagerAdapter{
             webView.setOnTouchListener(new OnSwipeTouchListener(context, webView, this));
 
             page = "<html>"
-					+"<head><meta http-equiv=\"Content-type\" content=\"text/html; charset=UTF-8\"><meta name='viewport' content='maximum-scale=0.6,user-scalable=yes'/><style>body{background:url(file:///android_asset/loading.gif) no-repeat fixed center center;}</style></head><body>"
+					+"<head><meta http-equiv=\"Content-type\" content=\"text/html; charset=UTF-8\"><meta name='viewport' content='maximum-scale=0.6,user-scalable=yes'/><style>body{background:url("+WCTimeGlobals.IMAGE_LOADING_RESOURCE_URL+") no-repeat fixed center center;}</style></head><body>"
 					+"<div>"
 						+"<table width=\"100%25;\" height=\"100%25;\" align=\"center\" valign=\"center\">"
 							+"<tr>"
 								+"<td align=\"center\">"
-									+"<img id=\"cimg\" onload=\"document.body.style.backgroundImage='none';\" onerror=\"document.getElementById('cimg').src='file:///android_asset/image_not_found.png';\" " +
+									+"<img id=\"cimg\" onload=\"document.body.style.backgroundImage='none';\" onerror=\"document.getElementById('cimg').src='"+WCTimeGlobals.IMAGE_NOT_FOUND_RESOURCE_URL+"';\" " +
                                             "style=\"border-radius: 30px;\" width=\"100%25;\" src=\""+currFeedElementContent+"\"/>"
 								+"</td>"
 							+"</tr>"
@@ -478,7 +455,7 @@ public class ContentAdapter extends PagerAdapter{
 	    webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 	    
 	    //To make body background transparent in html
-	    webView.setBackgroundColor(0x00000000);
+	    webView.setBackgroundColor(Color.TRANSPARENT);
 	    
 	    
 	    
@@ -510,14 +487,14 @@ public class ContentAdapter extends PagerAdapter{
 	}
 	
 	private void preLoadContent(){
-	    String url = "https://api.feedservice.example/c.php?call=getElementsNext&n=10&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
+	    String url = "https://api.feedservice.example/c.php?call=getElementsNext&n=" + WCTimeGlobals.ELEMENTS_PER_REQUEST + "&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
 	
-	    String key = "lastviewedimage";
+	    String key = WCTime.PREFS_KEY_LASTVIEWED_IMAGEID;
 	    if (this.currentContentType == ContentType.TEXT){
-	        key = "lastviewedtext";
+	        key = WCTime.PREFS_KEY_LASTVIEWED_TEXTID;
 	    }
 	    //Get the last viewed feedelement to get the next
-	    int idLastViewed= (Integer) ToolBox.prefs_readPreference(context, "wctime", key, Integer.class);
+	    int idLastViewed= (Integer) ToolBox.prefs_readPreference(context, WCTime.PREFS_FILE_NAME, key, Integer.class);
 	    if(idLastViewed!=-1){
 	        url = url + "&idE="+idLastViewed;
 	    }
@@ -526,7 +503,7 @@ public class ContentAdapter extends PagerAdapter{
 	}
 	
 	private void getMoreContent(int currentContentPosition){
-	    String url = "https://api.feedservice.example/c.php?call=getElementsNext&n=10&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
+	    String url = "https://api.feedservice.example/c.php?call=getElementsNext&n=" + WCTimeGlobals.ELEMENTS_PER_REQUEST + "&t=" + cType.getValue() + "&ulang=" + ToolBox.device_getLanguage();
 
 	    if (listFeedElements.size()>0){
 	        url = url + "&idE="+listFeedElements.get(listFeedElements.size()-1).getId();
