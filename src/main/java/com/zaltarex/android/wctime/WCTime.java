@@ -740,7 +740,7 @@ public class WCTime extends FragmentActivity {
 
 				}else{
 
-					String filename = String.valueOf(new StringBuilder(String.valueOf(shareBody.hashCode())).append(shareBody.substring(shareBody.lastIndexOf("."), shareBody.length())));
+					String filename = shareBody.hashCode() + shareBody.substring(shareBody.lastIndexOf("."));
 					if(!ToolBox.storage_checkIfFileExistsInInternalStorage(context,filename)) {
 						ToolBox.dialog_showToastAlert(contextActivity, 
 								context.getResources().getText(R.string.menu_share_download_file).toString(), false, false,ToolBox.TOAST_TYPE.INFO);
@@ -859,8 +859,7 @@ public class WCTime extends FragmentActivity {
 		} else {
 			tsEnd = new Date();
 			trackEvent(ANALYTICS_CATEGORY_FEED + getCurrentElement().getIdFeed() + "_" + type, ANALYTICS_ACTION_FEED_PASS,
-					ANALYTICS_LABEL_FEED_PASS_MILISSECONDS, Long.valueOf((tsEnd.getTime() - tsStart
-							.getTime())));
+					ANALYTICS_LABEL_FEED_PASS_MILISSECONDS, tsEnd.getTime() - tsStart.getTime());
 			tsStart = new Date();
 		}
 	}
@@ -1273,12 +1272,11 @@ public class WCTime extends FragmentActivity {
 
 					appConfig = new AppConfig();
 					appConfig.setAdsEnable(
-							jsonObject.get("adsEnable").getAsInt() == 0 ? false : true);
+							jsonObject.get("adsEnable").getAsInt() != 0);
 					if (appConfig.getAdsEnable() && paidVersionPresent)
 						appConfig.setAdsEnable(false);
 					appConfig
-					.setAdsIntEnable(jsonObject.get("adsIntEnable").getAsInt() == 0 ? false
-							: true);
+					.setAdsIntEnable(jsonObject.get("adsIntEnable").getAsInt() != 0);
 					if (appConfig.getAdsIntEnable() && paidVersionPresent)
 						appConfig.setAdsIntEnable(false);
 					appConfig.setAdsIntInterval(jsonObject.get("adsIntInterval")

@@ -35,8 +35,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if(detector.onTouchEvent(event));
-			return false;
+		detector.onTouchEvent(event);
+		return false;
 	}
 	/**
 	 * Gesture listener that opens the content of the currently viewed feed element

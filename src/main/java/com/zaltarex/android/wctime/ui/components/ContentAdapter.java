@@ -159,20 +159,11 @@ public class ContentAdapter extends PagerAdapter{
  
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        boolean isViewReturned = false;
-        if(cType == ContentType.IMAGE){
-        	isViewReturned = (view == (WebView)object);
-        }else{
-        	isViewReturned = (view == (WebView)object);
-        }        
-    	
-        return isViewReturned;
+        return view == object;
     }
  
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object result =null;
-        
         if (listFeedElements.size()==0){
     		//First time. Call to load some FeedElement
     		preLoadContent();
@@ -203,19 +194,13 @@ public class ContentAdapter extends PagerAdapter{
         }
 
         //Show content
-        result = showCurrentPositionContentData(container, position);
-
-        return result;
+        return showCurrentPositionContentData(container, position);
     }
  
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
     	
-    	if(cType == ContentType.IMAGE){
-    		((ViewPager) container).removeView((WebView)object);
-    	}else{
-    		((ViewPager) container).removeView((WebView)object);
-    	}
+    	container.removeView((View) object);
     }
     
     
@@ -282,7 +267,6 @@ public class ContentAdapter extends PagerAdapter{
             currFeedElementContent = TextUtils.htmlEncode(Base64.decode(fElem.getContent(),"UTF-8"));
             currFeedElementSource = TextUtils.htmlEncode(fElem.getSource());
             currFeedElementDate = TextUtils.htmlEncode(Base64.decode(fElem.getTsAdded().toString()));
-            currFeedElementSource = TextUtils.htmlEncode(fElem.getSource());
 
             this.currentContentType = this.cType;
             res = true;
