@@ -138,7 +138,7 @@ public class WCTime extends FragmentActivity {
 		public void handleMessage(Message msg){
 
 			switch(msg.what){
-				// Counter operations
+				// User data
 			case FBToolBox.FB_OPERATION_USERINFO:
 				switch(msg.arg1){
 				case FBToolBox.FB_OPERATION_ERROR:
@@ -278,21 +278,21 @@ public class WCTime extends FragmentActivity {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if(getCurrentAct() instanceof WCTime){
-					((WCTime)getCurrentAct()).setViewPagerSelected(arg0);
+					((WCTime)getCurrentAct()).setViewPagerSelected(position);
 				}
 
 				//Save the id of the current element viewing, to hold on the last
 				saveCurrentPosition();
 
-				currentPage=arg0;
+				currentPage=position;
 				getAdapter().setCurrentViewingPosition(currentPage);
 				setInfoBoxContent();
 
@@ -306,15 +306,15 @@ public class WCTime extends FragmentActivity {
 		contentAdapterText=new ContentAdapter(this, ContentType.TEXT);
 		viewPagerText.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				//Save the id of the current element viewing, to hold on the last						
 				saveCurrentPosition();
 
-				currentPageText=arg0;
+				currentPageText=position;
 				getAdapterText().setCurrentViewingPosition(currentPageText);
 				setInfoBoxContent();
 
@@ -386,7 +386,7 @@ public class WCTime extends FragmentActivity {
 		return this;
 	}
 
-	public void setViewPagerSelected(int arg0){}
+	public void setViewPagerSelected(int position){}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,13 +1,13 @@
 package com.zaltarex.android.wctime.sat;
 
 /**
- * Provides rotation degrees for images.
+ * Provides the degrees at which the satellite menu lays out its items.
  */
 public interface IDegreeProvider {
 
 	/**
-	 * Return all the degrees to rotate the given image.
+	 * Return the degree of each of the given number of items, within the total degrees.
 	 */
-	public float[] getDegrees(int imageCode, float scale);
+	public float[] getDegrees(int count, float totalDegrees);
 
 }

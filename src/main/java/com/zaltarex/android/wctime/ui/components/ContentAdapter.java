@@ -630,7 +630,7 @@ public class ContentAdapter extends PagerAdapter{
 	    
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        if(!ToolBox.net_isNetworkAvailable(context)){
 	        	Message message = new Message();
 				message.what=ContentAdapter.HANDLER_DOWNLOAD_CONTENT_ITEM;
@@ -639,7 +639,7 @@ public class ContentAdapter extends PagerAdapter{
 	        }else{
 	        	 try {
 	     	        InputStream in = new java.net.URL(urldisplay).openStream();
-	     	        mIcon11 = BitmapFactory.decodeStream(in);
+	     	        bitmap = BitmapFactory.decodeStream(in);
 	     	        
 	     	    }catch(ConnectTimeoutException e){
 	     	    	Message message = new Message();
@@ -659,7 +659,7 @@ public class ContentAdapter extends PagerAdapter{
 	     	    }
 	        }
 	
-	        return mIcon11;
+	        return bitmap;
 	    }
 	
 	    protected void onPostExecute(Bitmap result) {
